@@ -1,0 +1,6 @@
+package ooo.reindeer.cedf;
+
+public interface IEventConsumedCallback<T> {
+	void onEventFinished(Event event, T object);
+
+}
