@@ -34,10 +34,10 @@ public class Cedf {
 	private static final String PROPERTY_PREFIX_FLOW = PROPERTY_PREFIX_CEDF + ".flow";
 	private static final String PROPERTY_PREFIX_QUEUE = PROPERTY_PREFIX_CEDF + ".queue";
 
-	private static final String DEFAULT_COMPONENTS_LOADER_IMPL = "DefaultComponentsLoader";
+	private static final String DEFAULT_COMPONENTS_LOADER_IMPL = "ooo.reindeer.cedf.components.DefaultComponentsLoader";
 
 	private static final String DEFAULT_QUEUE_IMPL = Property.get(PROPERTY_PREFIX_CEDF + ".default.queue", "");
-	private static final String DEFAULT_EVENT_HANDLER = "FlowEventHandler";
+	private static final String DEFAULT_EVENT_HANDLER = "ooo.reindeer.cedf.components.flow.FlowEventHandler";
 
 	private static final Lock queueTemplateLock = new ReentrantLock();
 
