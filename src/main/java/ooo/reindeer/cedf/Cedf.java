@@ -292,7 +292,7 @@ public class Cedf {
 			queueTemplateLock.lock();
 			queue = queue_map.get(type);
 			if (queue == null) {
-				queue = newQueue(DEFAULT_QUEUE_IMPL);
+				queue = newQueue(type);
 				if (queue != null) {
 					queue_map.put(type, queue);
 				}
