@@ -56,7 +56,12 @@ public class MemoryQueue implements IEventQueue
                         try
                         {
                             MemoryQueue.this.lock.lock();
-                            MemoryQueue.this.condition.await();
+                            // Checked again under the lock, so a handler registered since the
+                            // check above is not missed.
+                            if (handler == null)
+                            {
+                                MemoryQueue.this.condition.await();
+                            }
                         } finally
                         {
                             MemoryQueue.this.lock.unlock();
