@@ -166,7 +166,7 @@ public class Cedf {
 		rule = property.getValue("eventTypes.startsWith", "");
 		if (!rule.isEmpty()) {
 			String[] types = property.getValue("eventTypes.startsWith", "").split(",");
-			Map<String, List<String>> subMap = new HashMap<>();
+			Map<String, List<String>> subMap = queue_template_rule_map.getOrDefault(key, new HashMap<>());
 			subMap.put("SWIN", Arrays.asList(types));
 			queue_template_rule_map.put(key, subMap);
 		}
@@ -193,7 +193,9 @@ public class Cedf {
 			type_handler_map.put(type, handler);
 			if (regQueue) {
 				IEventQueue queue = getQueue(type);
-				queue.regEventHandler(g_handler);
+				if (queue != null) {
+					queue.regEventHandler(g_handler);
+				}
 			}
 		}
 		return true;
@@ -225,6 +227,7 @@ public class Cedf {
 			IEventQueue queue = queue_map.remove(type);
 			if (queue != null) {
 				queue.unRegEventHandler();
+				queue.stop();
 			}
 			type_handler_map.remove(type);
 		}

@@ -138,13 +138,16 @@ public class CedfTest {
 		assertEquals(steps("begin", "", "check", "empty", "reject", ""), rejected.getMap());
 	}
 
-	/** Job 7: a template's rule, then the type's own setting, then the default queue. */
+	/** Job 7: a template's rules, each met, then the type's own setting, then the default queue. */
 	@Test
 	public void eachTypeGetsTheQueueItsSettingsPick() {
 		assertTrue(Cedf.publishEvent("fast.lane", "a"));
 		assertTrue(Cedf.publishEvent("special", "b"));
 		assertTrue(Cedf.publishEvent("plain", "c"));
-		assertEquals(Map.of("fast.lane", "fast.lane=template", "special", "special=own"), TaggedQueue.served);
+		assertTrue(Cedf.publishEvent("mixed.listed", "d"));
+		assertTrue(Cedf.publishEvent("mixed.other", "e"));
+		assertEquals(Map.of("fast.lane", "fast.lane=template", "special", "special=own", "mixed.listed",
+				"mixed.listed=both"), TaggedQueue.served);
 	}
 
 	/** Job 4: the type's handler's result, null where no handler serves the type. */

@@ -43,10 +43,10 @@ public class Flow
         for (String key : relation_properties.getKeySet())
         {
             Property relation_property = relation_properties.getProperty(key);
-            // Each relation value is "from,condition,to"; an entry without exactly three fields is
-            // skipped.
+            // Each relation value is "from,condition,to"; an entry without exactly three fields, or
+            // whose to-step is not configured, is skipped.
             String[] rlist = ((String) relation_property.value("")).split(",");
-            if (rlist.length != 3)
+            if (rlist.length != 3 || !step_map.containsKey(rlist[2]))
             {
                 continue;
             }

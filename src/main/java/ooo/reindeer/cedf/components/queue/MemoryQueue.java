@@ -29,8 +29,8 @@ public class MemoryQueue implements IEventQueue
     String id;
 
     /**
-     * Single worker thread. Any interrupt ends its loop, including one received while it waits for
-     * a handler.
+     * Single worker thread. stop ends its loop; the interrupt from unRegEventHandler, even one
+     * received while it waits for a handler, sends it back to wait for the next handler.
      */
     private final Thread thread = new Thread()
     {
@@ -50,7 +50,7 @@ public class MemoryQueue implements IEventQueue
                     {
                         String event = queue.take();
                         logger.trace("queue.take():event=[{}]", event);
-                        handler.onEvent(Event.fromString(event));
+                        tempHandler.onEvent(Event.fromString(event));
                     } else
                     {
                         try
@@ -69,7 +69,12 @@ public class MemoryQueue implements IEventQueue
                     }
                 } catch (InterruptedException e)
                 {
-                    break;
+                    // stop sets isQuit before it interrupts, so the loop ends there.
+                    continue;
+                } catch (RuntimeException e)
+                {
+                    // A handler's failure drops its event only; the worker goes on with the next.
+                    logger.error(id, e);
                 }
             }
         }
@@ -142,9 +147,9 @@ public class MemoryQueue implements IEventQueue
     @Override
     public boolean unRegEventHandler()
     {
-        //中断队列线程并释放EventHandler
-        thread.interrupt();
+        //释放EventHandler并中断队列线程; released first, so the interrupted worker sees no handler
         handler = null;
+        thread.interrupt();
         return true;
     }
 }

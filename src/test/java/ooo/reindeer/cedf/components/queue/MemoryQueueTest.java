@@ -17,19 +17,14 @@ import ooo.reindeer.commons.Property;
 public class MemoryQueueTest
 {
     /**
-     * Job 10: events offered before a handler registers reach it in order; stop ends the worker.
+     * Job 10: events offered before a handler registers reach it in order, past one whose handling
+     * throws; a handler registered again after an unregister gets later events; stop ends the worker.
      */
     @Test
     public void keepsEventsUntilAHandlerRegistersThenHandsThemOnInOrder() throws InterruptedException
     {
         BlockingQueue<Object> taken = new LinkedBlockingQueue<>();
-        MemoryQueue queue = new MemoryQueue();
-        queue.init("mq", Property.getPropertyObject("cedf.queue.mq"));
-        for (String data : new String[] {"a", "b", "c"})
-        {
-            queue.offer(new Event("t", data));
-        }
-        queue.regEventHandler(new IEventHandler<Object>()
+        IEventHandler<Object> handler = new IEventHandler<Object>()
         {
             @Override
             public boolean init(String id, Property config)
@@ -40,17 +35,38 @@ public class MemoryQueueTest
             @Override
             public Object onEvent(Event event)
             {
+                if ("bad".equals(event.getData()))
+                {
+                    throw new IllegalStateException("bad event");
+                }
                 return taken.add(event.getData());
             }
-        });
+        };
+        MemoryQueue queue = new MemoryQueue();
+        queue.init("mq", Property.getPropertyObject("cedf.queue.mq"));
+        for (String data : new String[] {"a", "bad", "b", "c"})
+        {
+            queue.offer(new Event("t", data));
+        }
+        queue.regEventHandler(handler);
         for (String data : new String[] {"a", "b", "c"})
+        {
+            assertEquals(data, taken.poll(5, SECONDS));
+        }
+        queue.unRegEventHandler();
+        queue.regEventHandler(handler);
+        for (String data : new String[] {"d", "e"})
+        {
+            queue.offer(new Event("t", data));
+        }
+        for (String data : new String[] {"d", "e"})
         {
             assertEquals(data, taken.poll(5, SECONDS));
         }
         queue.stop();
         // stop only interrupts the worker: an event offered before it wakes may still be taken
         Thread.sleep(100);
-        queue.offer(new Event("t", "d"));
+        queue.offer(new Event("t", "f"));
         assertNull(taken.poll(300, MILLISECONDS));
     }
 }
