@@ -128,7 +128,7 @@ public class CedfTest {
 		return map;
 	}
 
-	/** Jobs 2 and 3, and the flow's rules: no-op steps, exact and default conditions, a bad relation. */
+	/** A handler built from settings runs its flow; the flow's rules: no-op steps, exact and default conditions, a bad relation. */
 	@Test
 	public void handlerFromSettingsRunsItsFlowBothWays() {
 		FlowResult accepted = Cedf.handle("order", "abc");
@@ -138,7 +138,7 @@ public class CedfTest {
 		assertEquals(steps("begin", "", "check", "empty", "reject", ""), rejected.getMap());
 	}
 
-	/** Job 7: a template's rules, each met, then the type's own setting, then the default queue. */
+	/** A template's rules, each met, then the type's own setting, then the default queue. */
 	@Test
 	public void eachTypeGetsTheQueueItsSettingsPick() {
 		assertTrue(Cedf.publishEvent("fast.lane", "a"));
@@ -150,14 +150,14 @@ public class CedfTest {
 				"mixed.listed=both"), TaggedQueue.served);
 	}
 
-	/** Job 4: the type's handler's result, null where no handler serves the type. */
+	/** The type's handler's result, null where no handler serves the type. */
 	@Test
 	public void handleReturnsTheHandlersResult() {
 		assertEquals("handled abc", Cedf.handle("echo", "abc"));
 		assertNull(Cedf.handle("nobody", "abc"));
 	}
 
-	/** Job 5: through the queue to the handler and the callback; an event with no type or no queue. */
+	/** Through the queue to the handler and the callback; an event with no type or no queue. */
 	@Test
 	public void publishedEventReachesHandlerAndCallback() throws InterruptedException {
 		BlockingQueue<Object[]> finished = new LinkedBlockingQueue<>();
@@ -171,7 +171,7 @@ public class CedfTest {
 		assertTrue(e.getMessage().startsWith("There is no queue for the event"));
 	}
 
-	/** Job 6: an unregistered type's events wait on its queue until its handler is registered again. */
+	/** An unregistered type's events wait on its queue until its handler is registered again. */
 	@Test
 	public void handlerCanBeUnregisteredAndRegisteredAgainByName() throws InterruptedException {
 		BlockingQueue<Object> results = new LinkedBlockingQueue<>();
@@ -185,7 +185,7 @@ public class CedfTest {
 		assertEquals("handled held", results.poll(5, SECONDS));
 	}
 
-	/** Job 8: the declared loader and proxy factory see what the settings build; no id, no component. */
+	/** The declared loader and proxy factory see what the settings build; no id, no component. */
 	@Test
 	public void componentsGoThroughTheDeclaredLoaderAndProxies() {
 		assertNull(Cedf.loadComponent("", Echo.class.getName(), null));

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class EventTest {
 
-	/** Job 9: the JSON form and a clone keep the id, the type and the data with its class. */
+	/** The JSON form and a clone keep the id, the type and the data with its class. */
 	@Test
 	public void copiesKeepIdTypeAndDataClass() {
 		Event<CedfTest.Item> event = new Event<>("order", CedfTest.item("pen"));

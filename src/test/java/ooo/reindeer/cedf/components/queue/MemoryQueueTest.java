@@ -17,8 +17,8 @@ import ooo.reindeer.commons.Property;
 public class MemoryQueueTest
 {
     /**
-     * Job 10: events offered before a handler registers reach it in order, past one whose handling
-     * throws; a handler registered again after an unregister gets later events; stop ends the worker.
+     * Events offered before a handler registers reach it in order, past one whose handling throws;
+     * a handler registered again after an unregister gets later events; stop ends the worker.
      */
     @Test
     public void keepsEventsUntilAHandlerRegistersThenHandsThemOnInOrder() throws InterruptedException
