@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -110,8 +109,7 @@ public class Cedf {
 			ServiceLoader<IComponentsLoader> loaders = ServiceLoader.load(IComponentsLoader.class);
 			Iterator<IComponentsLoader> iTer = loaders.iterator();
 			if (iTer.hasNext()) {// 有多个声明时取第一个
-				IComponentsLoader iComponentsLoader = iTer.next();
-				loader = iComponentsLoader;
+				loader = iTer.next();
 			}
 			if (loader == null) {
 				loader = (IComponentsLoader) Class.forName(DEFAULT_COMPONENTS_LOADER_IMPL).newInstance();
@@ -142,7 +140,7 @@ public class Cedf {
 			String handler_class_name = handler_property.value(DEFAULT_EVENT_HANDLER);
 			String event_types = handler_property.getProperty(PROPERTY_EVENT_TYPES).value("");
 			IEventHandler handler = loadComponent(key, handler_class_name, handler_property);
-			regEventHandler(key, handler, (Boolean) handler_property.getValue("regQueue", true),
+			regEventHandler(key, handler, handler_property.getValue("regQueue", true),
 					event_types.split(","));
 		}
 	}
@@ -255,7 +253,7 @@ public class Cedf {
 
 	private static IEventQueue newQueue(String type, Property propery) {
 		logger.debug("newQueue:type=[{}]\tpropery=[{}]", type, propery);
-		IEventQueue queue = (IEventQueue) loadComponent(type, propery.value(""), propery);
+		IEventQueue queue = loadComponent(type, propery.value(""), propery);
 		if (queue != null) {
 			queue_map.put(type, queue);
 		}
@@ -324,10 +322,9 @@ public class Cedf {
 	}
 
 	private static IEventQueue newQueueFormTemplate(String type) {
-		Set<Map.Entry<String, Map<String, List<String>>>> entrySet = queue_template_rule_map.entrySet();
 		// Use the first template whose rules all match the type
 		String queueKey = "";
-		for (Map.Entry<String, Map<String, List<String>>> entry : entrySet) {
+		for (Map.Entry<String, Map<String, List<String>>> entry : queue_template_rule_map.entrySet()) {
 			boolean isMatch = true;
 			for (Map.Entry<String, List<String>> stringListEntry : entry.getValue().entrySet()) {
 				boolean match = false;

@@ -62,7 +62,7 @@ public class Event<V> {
 	@SuppressWarnings("rawtypes")
 	public static Event fromString(String json) {
 		try {
-			return (Event) mapper.readValue(json, Event.class);
+			return mapper.readValue(json, Event.class);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -45,7 +45,7 @@ public class Flow
             Property relation_property = relation_properties.getProperty(key);
             // Each relation value is "from,condition,to"; an entry without exactly three fields, or
             // whose to-step is not configured, is skipped.
-            String[] rlist = ((String) relation_property.value("")).split(",");
+            String[] rlist = relation_property.value("").split(",");
             if (rlist.length != 3 || !step_map.containsKey(rlist[2]))
             {
                 continue;

@@ -27,7 +27,7 @@ public class FlowEventHandler implements IEventHandler<FlowResult>
             return false;
         }
 
-        String flowId = (String) config.getValue("flow", "");
+        String flowId = config.getValue("flow", "");
         if (flowId.isEmpty())
         {
             return false;

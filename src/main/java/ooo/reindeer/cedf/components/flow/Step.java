@@ -14,12 +14,12 @@ public class Step {
     {
         this.id = id;
         //如果不存在job的配置，则认为这个step是空操作，用于标识特定的流程节点
-        String job_class = (String) config.value("");
+        String job_class = config.value("");
         if (job_class.isEmpty()){
             return false;
         }
 
-        this.job = (IJob) Cedf.loadComponent(id, job_class, config);
+        this.job = Cedf.loadComponent(id, job_class, config);
 
         // False means the loader returned no job; exec then acts as a no-op.
         return job!=null;
