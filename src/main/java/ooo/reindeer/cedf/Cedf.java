@@ -154,16 +154,16 @@ public class Cedf {
 	}
 
 	private static boolean regQueueTemplate(String key, Property property) {
-		String rule = property.getValue("eventTypes", "");
+		String rule = property.getValue(PROPERTY_EVENT_TYPES, "");
 		if (!rule.isEmpty()) {
-			String[] types = property.getValue("eventTypes", "").split(",");
+			String[] types = rule.split(",");
 			Map<String, List<String>> subMap = new HashMap<>();
 			subMap.put("IN", Arrays.asList(types));
 			queue_template_rule_map.put(key, subMap);
 		}
-		rule = property.getValue("eventTypes.startsWith", "");
+		rule = property.getValue(PROPERTY_EVENT_TYPES + ".startsWith", "");
 		if (!rule.isEmpty()) {
-			String[] types = property.getValue("eventTypes.startsWith", "").split(",");
+			String[] types = rule.split(",");
 			Map<String, List<String>> subMap = queue_template_rule_map.getOrDefault(key, new HashMap<>());
 			subMap.put("SWIN", Arrays.asList(types));
 			queue_template_rule_map.put(key, subMap);
